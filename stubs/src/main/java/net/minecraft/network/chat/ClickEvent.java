@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1's ClickEvent: a link to open or a command to run.
+package net.minecraft.network.chat;
+
+public class ClickEvent {
+    private final Action action;
+    private final String value;
+
+    public ClickEvent(Action action, String value) {
+        this.action = action;
+        this.value = value;
+    }
+
+    public Action getAction() { return action; }
+    public String getValue() { return value; }
+
+    public enum Action { OPEN_URL, RUN_COMMAND }
+}

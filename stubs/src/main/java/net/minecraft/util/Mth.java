@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1's Mth: clamping and linear interpolation.
+package net.minecraft.util;
+
+public class Mth {
+    public static int clamp(int value, int min, int max) { return Math.min(Math.max(value, min), max); }
+    public static long clamp(long value, long min, long max) { return Math.min(Math.max(value, min), max); }
+    public static float clamp(float value, float min, float max) { return value < min ? min : Math.min(value, max); }
+    public static double clamp(double value, double min, double max) { return value < min ? min : Math.min(value, max); }
+    public static float lerp(float delta, float start, float end) { return start + delta * (end - start); }
+}
