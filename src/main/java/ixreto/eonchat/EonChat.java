@@ -40,6 +40,7 @@ public class EonChat {
     public EonChat(IEventBus modEventBus, ModContainer modContainer) {
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(this::registerNetworkPackets);
+        modEventBus.addListener(Config::onLoad);
         // This puts onServerStarting and onRegisterCommands on the game event bus; the mod bus
         // only gets the listeners added above.
         NeoForge.EVENT_BUS.register(this);

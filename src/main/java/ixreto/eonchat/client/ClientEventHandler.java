@@ -190,15 +190,13 @@ public final class ClientEventHandler {
             return;
         }
 
-        // Drawn after the hotbar layer. z 200 lifts it above the hotbar, and the scale is applied
-        // about the origin, so chat coordinates are in scaled units.
+        // Drawn after the hotbar layer. z 200 lifts it above the hotbar; render applies the chat
+        // scale itself.
         if (event.getName().equals(VanillaGuiLayers.HOTBAR)) {
             CustomChatComponent chat = EonChat.getChat();
             if (chat != null && minecraft.player != null) {
                 event.getGuiGraphics().pose().pushPose();
                 event.getGuiGraphics().pose().translate(0, 0, 200);
-                float scale = chat.getChatScale();
-                event.getGuiGraphics().pose().scale(scale, scale, 1.0f);
                 chat.render(event.getGuiGraphics(), event.getPartialTick());
                 event.getGuiGraphics().pose().popPose();
             }

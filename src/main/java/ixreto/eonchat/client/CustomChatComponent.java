@@ -654,7 +654,7 @@ public final class CustomChatComponent {
     public static int getNicknameColor(String sender) {
         if (sender == null || sender.isEmpty()) return -1;
         if (nickColorMode == NickColorMode.ALL_PLAYERS) {
-            try { return (int) Long.parseLong(nickColor.trim(), 16); } catch (Exception e) { return -1; }
+            try { return (int) Long.parseLong(playersColorsMap.getOrDefault(sender, nickColor).trim(), 16); } catch (Exception e) { return -1; }
         } else { return -1; }
     }
 }
