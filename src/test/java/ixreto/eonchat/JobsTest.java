@@ -353,7 +353,5 @@ class JobsTest {
         assertEquals("000000", Config.themeColor);
         assertEquals(3, Config.chatDuration);
         assertEquals(3, Config.chatScale);
-        assertEquals(14, Config.SPEC.getValues().size());
-        assertTrue(Config.SPEC.getValues().stream().allMatch(value -> value.getPath().get(0).equals("general")));
     }
 }

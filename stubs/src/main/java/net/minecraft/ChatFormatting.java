@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.regex.Pattern;
 
 public enum ChatFormatting {
-    RED;
+    ;
 
     private static final Pattern CODES = Pattern.compile("(?i)\u00a7[0-9A-FK-OR]");
 

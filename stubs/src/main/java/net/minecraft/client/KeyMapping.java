@@ -6,12 +6,10 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
 public class KeyMapping {
-    private final String name;
     private final int key;
     private int clickCount;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.key = keyCode;
     }
 
@@ -30,9 +28,5 @@ public class KeyMapping {
 
     public boolean matches(int keysym, int scancode) {
         return keysym == key;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -10,7 +10,6 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    public final int lineHeight = 9;
     private final StringSplitter splitter = new StringSplitter();
 
     public static int advance(Style style) {

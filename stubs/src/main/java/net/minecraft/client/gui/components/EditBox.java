@@ -54,7 +54,7 @@ public class EditBox extends AbstractWidget {
     }
 
     /** Puts the text in at the cursor when the result passes the filter, cut to the room left. */
-    public void insertText(String text) {
+    private void insertText(String text) {
         String inserted = text.substring(0, Math.min(text.length(), maxLength - value.length()));
         String next = value.substring(0, cursorPos) + inserted + value.substring(cursorPos);
         if (inserted.isEmpty() || !filter.test(next)) return;

@@ -16,7 +16,6 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public abstract class Screen {
-    protected final Component title;
     public int width;
     public int height;
     protected Minecraft minecraft;
@@ -27,7 +26,6 @@ public abstract class Screen {
     private boolean dragging;
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     public final void init(Minecraft minecraft, int width, int height) {
@@ -128,12 +126,13 @@ public abstract class Screen {
         return false;
     }
 
-    /** Opens a link (printed) or runs a command; false when the style has no click event. */
+    /** Opens a link or runs a command, printing which; false when the style has no click event. */
     public boolean handleComponentClicked(Style style) {
         ClickEvent click = style == null ? null : style.getClickEvent();
         if (click == null) return false;
-        if (click.getAction() == ClickEvent.Action.OPEN_URL) System.out.println("link opened " + click.getValue());
-        else minecraft.player.connection.sendCommand(click.getValue());
+        boolean link = click.getAction() == ClickEvent.Action.OPEN_URL;
+        System.out.println((link ? "link opened " : "command clicked ") + click.getValue());
+        if (!link) minecraft.player.connection.sendCommand(click.getValue());
         return true;
     }
 }
