@@ -33,9 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.ChatScreen;
-import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
@@ -140,33 +138,37 @@ class JobsTest {
     }
 
     @Test
-    void j07ClickRunsAndHoverShowsInChatAndHistory() {
-        Style style = Style.EMPTY.withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/eonchat duration 42"))
-                .withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Component.literal("tip")));
-        MC.getConnection().handleSystemChat(Component.literal("click me").withStyle(style));
-        run("key T");
-        int[] at = styledPoint();
-        run("move " + at[0] + " " + at[1]);
-        assertTrue((pixel(MC.renderFrame(), at[0] + 10, at[1] - 14) & 0xFF) < 0x30, "the tooltip's dark box");
-        run("click " + at[0] + " " + at[1]);
-        assertEquals(42, CustomChatComponent.chatMessageDuration);
-        assertInstanceOf(ChatScreen.class, MC.screen);
-
-        CustomChatComponent.chatMessageDuration = 10;
-        run("key 256", "key H");
-        at = styledPoint();
-        run("click " + at[0] + " " + at[1]);
-        assertEquals(42, CustomChatComponent.chatMessageDuration);
+    void j07ClickRunsAndHoverShowsWhereTheWrappedLinkIsDrawn() {
+        run("chat {\"text\":\"<Alex> this is a rather long message and so the link lands on the second line, \",\"extra\":[{\"text\":\"here\","
+                + "\"clickEvent\":{\"action\":\"run_command\",\"value\":\"/eonchat duration 42\"},\"hoverEvent\":{\"action\":\"show_text\",\"contents\":\"tip\"}}]}");
+        for (String key : new String[] {"T", "H"}) {
+            run("key " + key);
+            int[] link = lastDrawnLine(MC.renderFrame());
+            run("click " + (link[0] - 3) + " " + link[2]);
+            assertEquals(10, CustomChatComponent.chatMessageDuration, "a click beside the link");
+            for (int x : new int[] {link[0], link[1]}) {
+                run("move " + x + " " + link[2]);
+                assertTrue((pixel(MC.renderFrame(), x + 10, link[2] - 14) & 0xFF) < 0x30, "the tooltip's dark box");
+                run("click " + x + " " + link[2]);
+                assertEquals(42, CustomChatComponent.chatMessageDuration, key + " at " + x);
+                CustomChatComponent.chatMessageDuration = 10;
+            }
+            run("key 256");
+        }
     }
 
-    private static int[] styledPoint() {
-        for (int y = 0; y < 240; y += 2) {
-            for (int x = 0; x < 427; x += 2) {
-                Style style = chat().getClickedComponentStyleAt(x, y);
-                if (style != null && style.getClickEvent() != null) return new int[] {x, y};
+    /** The GUI x of the first and last white pixel of the lowest text line above the input bar, and a y inside it. */
+    private static int[] lastDrawnLine(BufferedImage frame) {
+        int[] line = {Integer.MAX_VALUE, -1, -1};
+        for (int y = 430; y >= 0 && (line[2] < 0 || y > line[2] - 18); y--) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                if (frame.getRGB(x, y) != 0xFFFFFFFF) continue;
+                if (line[2] < 0) line[2] = y;
+                line[0] = Math.min(line[0], x);
+                line[1] = Math.max(line[1], x);
             }
         }
-        throw new AssertionError("no clickable text on screen");
+        return new int[] {line[0] / 2, line[1] / 2, line[2] / 2 - 3};
     }
 
     @Test

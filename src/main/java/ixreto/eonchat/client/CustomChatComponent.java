@@ -512,7 +512,7 @@ public final class CustomChatComponent {
         int vanillaHeight = minecraft.getWindow().getGuiScaledHeight();
         if (vanillaWidth <= 0 || vanillaHeight <= 0) return null;
 
-        float scaleModifier = getChatScale();
+        float scaleModifier = isHistoryScreen ? ((CustomHistoryScreen) minecraft.screen).getScaleModifier() : getChatScale();
         if (scaleModifier <= 0.05f) scaleModifier = 1.0f;
         
         int scaledWidth = (int)(vanillaWidth / scaleModifier);
@@ -533,7 +533,7 @@ public final class CustomChatComponent {
         final int centerY = scaledHeight / 2;
         
         final int HEAD_SIZE = 14;
-        final int HEAD_GAP = 5;
+        final int HEAD_GAP = 6;
         int actualHeadWidth = HEAD_SIZE + HEAD_GAP;
 
         java.util.LinkedList<ChatMessage> messages = historyMessages;
@@ -551,8 +551,12 @@ public final class CustomChatComponent {
             String sender = msg.getSenderName();
             boolean renderAsPlayer = msg.isPlayerMessage() && sender != null && !sender.isEmpty();
             
-            int headerTextWidth = renderAsPlayer ? actualHeadWidth + font.width("[" + sender + "]: ") : 0;
-            List<FormattedCharSequence> lines = font.split(msg.getAnimatedContent(), Math.max(20, renderAsPlayer ? maxTextWidth - headerTextWidth : maxTextWidth));
+            // As drawn: the history screen wraps the content after the header, the chat screen
+            // wraps the header and content together after the head.
+            int headerTextWidth = renderAsPlayer ? font.width("[" + sender + "]: ") : 0;
+            Component content = renderAsPlayer && !isHistoryScreen ? Component.empty().append(Component.literal("[" + sender + "]: ")).append(msg.getAnimatedContent()) : msg.getAnimatedContent();
+            int inset = renderAsPlayer ? actualHeadWidth + (isHistoryScreen ? headerTextWidth : 0) : 0;
+            List<FormattedCharSequence> lines = font.split(content, Math.max(20, maxTextWidth - inset));
             int bgHeight = LINE_HEIGHT * Math.max(1, lines.size()) + PADDING_VERTICAL * 2;
             prepared.add(new LocalPrep(msg, lines, bgHeight, headerTextWidth));
         }
@@ -560,7 +564,8 @@ public final class CustomChatComponent {
         float easeOutCubic = 1.0f;
         int actualScroll = customScrollOffset;
         if (currentMode == ChatMode.VANILLA_PLUS && chatOpen && actualScroll > maxScrollHeight) actualScroll = maxScrollHeight;
-        double currentY = isTop ? (chatAreaTop - actualScroll) : (chatAreaBottom + actualScroll);
+        // The chat screen puts the gap above each bottom box, the history screen below it.
+        double currentY = isTop ? (chatAreaTop - actualScroll) : (chatAreaBottom + actualScroll + (isHistoryScreen ? 0 : MESSAGE_GAP));
 
         for (LocalPrep pre : prepared) {
             ChatMessage msg = pre.msg;
@@ -572,12 +577,9 @@ public final class CustomChatComponent {
             boolean renderAsPlayer = msg.isPlayerMessage() && sender != null && !sender.isEmpty();
 
             int maxLineWidth = 0; 
-            for (FormattedCharSequence line : lines) {
-                int lineW = font.width(line);
-                maxLineWidth = renderAsPlayer ? Math.max(maxLineWidth, headerTextWidth + lineW) : Math.max(maxLineWidth, lineW);
-            }
+            for (FormattedCharSequence line : lines) maxLineWidth = Math.max(maxLineWidth, font.width(line));
             
-            int bgWidth = maxLineWidth + PADDING_HORIZONTAL * 2;
+            int bgWidth = maxLineWidth + PADDING_HORIZONTAL * 2 + (renderAsPlayer ? actualHeadWidth + (isHistoryScreen ? headerTextWidth : 0) : 0);
             int bgX; 
             int marginHorizontal = (int)(PADDING_HORIZONTAL / scaleModifier);
             if (currentPosition == ChatPosition.BOTTOM_LEFT || currentPosition == ChatPosition.TOP_LEFT) bgX = marginHorizontal;
@@ -592,7 +594,7 @@ public final class CustomChatComponent {
 
             if (renderY + bgHeight >= chatAreaTop && renderY <= chatAreaBottom) {
                 if (adjMouseX >= renderX && adjMouseX <= renderX + bgWidth && adjMouseY >= renderY && adjMouseY <= renderY + bgHeight) {
-                    int contentStartX = renderX + PADDING_HORIZONTAL;
+                    int contentStartX = renderX + PADDING_HORIZONTAL + (renderAsPlayer ? actualHeadWidth : 0);
                     int contentY = renderY + PADDING_VERTICAL;
                     for (int k = 0; k < lines.size(); k++) {
                         int lineTop = contentY + (k * LINE_HEIGHT);
@@ -600,9 +602,11 @@ public final class CustomChatComponent {
                         if (adjMouseY >= lineTop && adjMouseY <= lineBottom) {
                             FormattedCharSequence line = lines.get(k);
                             int textStartX = contentStartX;
-                            if (renderAsPlayer && k == 0) textStartX += headerTextWidth;
+                            if (renderAsPlayer && k == 0 && isHistoryScreen) textStartX += headerTextWidth;
                             int xOffset = (int)(adjMouseX - textStartX);
-                            if (xOffset >= 0 && xOffset <= font.width(line)) {
+                            // In the chat screen the first line starts with the header, which finds no style.
+                            int firstX = renderAsPlayer && k == 0 && !isHistoryScreen ? headerTextWidth : 0;
+                            if (xOffset >= firstX && xOffset <= font.width(line)) {
                                 Style style = font.getSplitter().componentStyleAtWidth(line, xOffset);
                                 if (style != null && style != Style.EMPTY) return style;
                             }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft 1.21.1's client entry point: boots the host with EonChat, then runs commands from standard input.
 package net.minecraft.client.main;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import ixreto.eonchat.EonChat;
@@ -9,12 +12,17 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.HoverEvent;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.Style;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -62,7 +70,7 @@ public class Main {
         Screen before = minecraft.screen;
         switch (words[0]) {
             case "join" -> minecraft.addPlayer(rest);
-            case "chat" -> minecraft.getConnection().handleSystemChat(Component.literal(rest));
+            case "chat" -> minecraft.getConnection().handleSystemChat(rest.startsWith("{") ? fromJson(JsonParser.parseString(rest).getAsJsonObject()) : Component.literal(rest));
             case "say" -> {
                 if (rest.startsWith("/")) minecraft.player.connection.sendCommand(rest.substring(1));
                 else minecraft.player.connection.sendChat(rest);
@@ -106,6 +114,25 @@ public class Main {
         if (minecraft.screen != before) {
             System.out.println(minecraft.screen == null ? "screen closed" : "screen " + minecraft.screen.getClass().getSimpleName());
         }
+    }
+
+    /** A JSON text component as a server sends it: text, extra, clickEvent and a show_text hoverEvent. */
+    private static MutableComponent fromJson(JsonObject json) {
+        Style style = Style.EMPTY;
+        JsonObject click = json.getAsJsonObject("clickEvent");
+        if (click != null) {
+            ClickEvent.Action action = ClickEvent.Action.valueOf(click.get("action").getAsString().toUpperCase(Locale.ROOT));
+            style = style.withClickEvent(new ClickEvent(action, click.get("value").getAsString()));
+        }
+        JsonObject hover = json.getAsJsonObject("hoverEvent");
+        if (hover != null) style = style.withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Component.literal(hover.get("contents").getAsString())));
+        MutableComponent component = Component.literal(json.has("text") ? json.get("text").getAsString() : "").setStyle(style);
+        if (json.has("extra")) {
+            for (JsonElement extra : json.getAsJsonArray("extra")) {
+                component.append(extra.isJsonObject() ? fromJson(extra.getAsJsonObject()) : Component.literal(extra.getAsString()));
+            }
+        }
+        return component;
     }
 
     /** A GLFW code, or one letter or digit. */
