@@ -86,6 +86,9 @@ class JobsTest {
             assertTrue(newest().isPlayerMessage(), line);
             assertEquals("hi all", newest().getContent(), line);
         }
+        run("join Alexander", "chat <Alexander> hi all");
+        assertEquals("Alexander", newest().getSenderName());
+        assertEquals("hi all", newest().getContent());
         CustomChatComponent.nickColor = "FF00FF";
         BufferedImage frame = MC.renderFrame();
         assertTrue(Host.contains(frame, 0xFF808080), "the head, a grey box without its skin");

@@ -246,7 +246,7 @@ public final class CustomChatComponent {
                 String name = info.getProfile().getName();
                 if (!name.isEmpty() && cleanFullText.contains(name)) {
                     int nameIdx = cleanFullText.indexOf(name);
-                    if (nameIdx >= 0 && nameIdx < bestNameIdx) {
+                    if (nameIdx >= 0 && (nameIdx < bestNameIdx || (nameIdx == bestNameIdx && name.length() > sender.length()))) {
                         bestNameIdx = nameIdx; sender = name; isPlayer = true;
                     }
                 }
