@@ -80,9 +80,7 @@ public final class ChatMessage {
         Component original = contentComponent != null ? contentComponent : message;
         int limit = getVisibleCharsCount();
 
-        boolean isPrintDisabled = !CustomChatComponent.typewriterEnabled;
-        
-        int finalLimit = isPrintDisabled ? totalTextLength : limit;
+        int finalLimit = !CustomChatComponent.typewriterEnabled ? totalTextLength : limit;
 
         MutableComponent result = Component.empty();
 

@@ -390,7 +390,7 @@ public class ChatSettingsScreen extends Screen {
 
         // Content starts 8 px to the right and eases in quadratically over 150 ms. Example:
         // halfway, progress 0.5 gives ease 0.75 and an offset of 2 px.
-        float tabProgress = Math.min(1.0f, (System.currentTimeMillis() - tabSwitchTime) / (float) TAB_ANIM_DURATION);
+        float tabProgress = Math.min(1.0f, (System.currentTimeMillis() - tabSwitchTime) / TAB_ANIM_DURATION);
         float tabEase = 1.0f - (1.0f - tabProgress) * (1.0f - tabProgress);
         float contentOffsetX = (1.0f - tabEase) * 8.0f;
         
@@ -480,7 +480,7 @@ public class ChatSettingsScreen extends Screen {
 
         // Same slide formula as in render. If the two drift apart, clicks land beside the drawn
         // widgets during the slide.
-        float tabProgress = Math.min(1.0f, (System.currentTimeMillis() - tabSwitchTime) / (float) TAB_ANIM_DURATION);
+        float tabProgress = Math.min(1.0f, (System.currentTimeMillis() - tabSwitchTime) / TAB_ANIM_DURATION);
         float tabEase = 1.0f - (1.0f - tabProgress) * (1.0f - tabProgress);
         float contentOffsetX = (1.0f - tabEase) * 8.0f;
 
@@ -508,7 +508,7 @@ public class ChatSettingsScreen extends Screen {
         double adjX = adj[0];
         double adjY = adj[1];
 
-        float tabProgress = Math.min(1.0f, (System.currentTimeMillis() - tabSwitchTime) / (float) TAB_ANIM_DURATION);
+        float tabProgress = Math.min(1.0f, (System.currentTimeMillis() - tabSwitchTime) / TAB_ANIM_DURATION);
         float tabEase = 1.0f - (1.0f - tabProgress) * (1.0f - tabProgress);
         float contentOffsetX = (1.0f - tabEase) * 8.0f;
 
@@ -631,7 +631,7 @@ public class ChatSettingsScreen extends Screen {
 
                 // Offsets are absolute X positions. -1 marks an undrawn switch and snaps it on the
                 // first frame. If the widget moves, the knob glides to its new spot.
-                this.targetKnobOffset = isOn ? (float) rightX : (float) leftX;
+                this.targetKnobOffset = isOn ? rightX : leftX;
                 if (this.currentKnobOffset == -1) {
                     this.currentKnobOffset = this.targetKnobOffset;
                     this.colorTransition = isOn ? 1.0f : 0.0f;
@@ -719,9 +719,9 @@ public class ChatSettingsScreen extends Screen {
 
     private static class NumericStepperWidget extends AbstractWidget {
         private final Supplier<Integer> valueSupplier;
-        private final java.util.function.Consumer<Integer> onChange;
+        private final Consumer<Integer> onChange;
 
-        public NumericStepperWidget(int x, int y, int width, int height, Supplier<Integer> valueSupplier, java.util.function.Consumer<Integer> onChange) {
+        public NumericStepperWidget(int x, int y, int width, int height, Supplier<Integer> valueSupplier, Consumer<Integer> onChange) {
             super(x, y, width, height, Component.empty());
             this.valueSupplier = valueSupplier;
             this.onChange = onChange;

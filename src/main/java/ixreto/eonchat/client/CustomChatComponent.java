@@ -41,8 +41,8 @@ public final class CustomChatComponent {
     public enum ChatPosition { BOTTOM_CENTER, BOTTOM_LEFT, BOTTOM_RIGHT, TOP_LEFT, TOP_RIGHT, TOP_CENTER }
     public enum NickColorMode { ONLY_ME, ALL_PLAYERS }
 
-    private final java.util.LinkedList<ChatMessage> hudMessages = new java.util.LinkedList<>();
-    private final java.util.LinkedList<ChatMessage> historyMessages = new java.util.LinkedList<>();
+    private final LinkedList<ChatMessage> hudMessages = new LinkedList<>();
+    private final LinkedList<ChatMessage> historyMessages = new LinkedList<>();
     
     private final Minecraft minecraft = Minecraft.getInstance();
 
@@ -336,7 +336,6 @@ public final class CustomChatComponent {
         int chatAreaBottom = (int)(chatAreaBottomVanilla / scaleModifier);
 
         if (currentMode == ChatMode.VANILLA_PLUS && chatOpen) {
-            int currentVisibleHeight = chatAreaBottom - chatAreaTop;
             if (scrollOffset > maxScrollHeight) {
                 scrollOffset = Math.max(0, maxScrollHeight);
             }
@@ -536,12 +535,11 @@ public final class CustomChatComponent {
         final int HEAD_GAP = 6;
         int actualHeadWidth = HEAD_SIZE + HEAD_GAP;
 
-        java.util.LinkedList<ChatMessage> messages = historyMessages;
         class LocalPrep { ChatMessage msg; List<FormattedCharSequence> lines; int height; int headerWidth; LocalPrep(ChatMessage m, List<FormattedCharSequence> l, int h, int hw) { msg = m; lines = l; height = h; headerWidth = hw; } }
         List<LocalPrep> prepared = new ArrayList<>();
         long currentTime = System.currentTimeMillis();
 
-        for (ChatMessage msg : messages) {
+        for (ChatMessage msg : historyMessages) {
             if (currentMode == ChatMode.EON_STORY && !isHistoryScreen) {
                 long age = currentTime - msg.getCreationTime();
                 if (age >= (chatMessageDuration * 1000L)) continue; 
@@ -634,7 +632,7 @@ public final class CustomChatComponent {
     public float getChatScale() {
         if (bindToVanillaScale) return 1.0f;
         float vanillaScale = (float) minecraft.getWindow().getGuiScale();
-        return vanillaScale <= 0 ? 1.0f : (float)customChatScale / vanillaScale;
+        return vanillaScale <= 0 ? 1.0f : customChatScale / vanillaScale;
     }
 
     public void handleScroll(double delta) {

@@ -123,8 +123,8 @@ public class CustomHistoryScreen extends Screen {
             // 초기화
             if (!vanillaScrollInitialized) {
                 int currentDist = getVanillaScrollDist();
-                vanillaTargetScroll = (double) currentDist;
-                vanillaCurrentScroll = (double) currentDist;
+                vanillaTargetScroll = currentDist;
+                vanillaCurrentScroll = currentDist;
                 vanillaScrollInitialized = true;
             }
 
@@ -569,7 +569,7 @@ public class CustomHistoryScreen extends Screen {
                     this.dragStartY = mouseY;
                     // Drag is relative: the start percentage plus the mouse travel gives the new
                     // position, so grabbing the bar anywhere does not make it jump.
-                    this.scrollPercentAtStart = (maxVanillaScroll > 0) ? (double) vanillaCurrentScroll / maxVanillaScroll : 0;
+                    this.scrollPercentAtStart = (maxVanillaScroll > 0) ? vanillaCurrentScroll / maxVanillaScroll : 0;
                     return true;
                 }
             }
