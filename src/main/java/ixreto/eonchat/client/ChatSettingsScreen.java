@@ -17,6 +17,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
+
 public class ChatSettingsScreen extends Screen {
     private final Screen parentScreen;
     
@@ -302,9 +304,8 @@ public class ChatSettingsScreen extends Screen {
     
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is GLFW's Escape code. The settings key also closes the screen, so it works as a
-        // toggle.
-        if (ModKeyBinds.OPEN_CHAT_SETTINGS.matches(keyCode, scanCode) || keyCode == 256) {
+        // The settings key also closes the screen, so it works as a toggle.
+        if (ModKeyBinds.OPEN_CHAT_SETTINGS.matches(keyCode, scanCode) || keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }
@@ -425,7 +426,7 @@ public class ChatSettingsScreen extends Screen {
             int currentY = startY + 38 + activeRowVisualIndex * rowHeight;
             
             // Rows lying wholly above or below the screen are skipped.
-            if (currentY + 18 > 0 && currentY < this.height) {
+            if (currentY + rowHeight > 0 && currentY < this.height) {
                 int textColor = (contentAlpha << 24) | 0xFFFFFF; 
                 graphics.drawString(font, fullText, contentX, currentY + textYOffset, textColor, false);
             }

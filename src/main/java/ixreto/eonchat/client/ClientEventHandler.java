@@ -24,6 +24,8 @@ import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
+import org.lwjgl.glfw.GLFW;
+
 @OnlyIn(Dist.CLIENT)
 public final class ClientEventHandler {
     private static final Minecraft minecraft = Minecraft.getInstance();
@@ -206,14 +208,14 @@ public final class ClientEventHandler {
     @SubscribeEvent
     public void onKeyInput(InputEvent.Key event) {
         if (minecraft.level == null) return;
-        // 1 is a key press; repeats and releases are ignored. 292 is F3.
-        if (event.getAction() != 1) return;
+        // Only presses count; repeats and releases are ignored.
+        if (event.getAction() != GLFW.GLFW_PRESS) return;
 
         long windowHandle = minecraft.getWindow().getWindow();
-        boolean isF3Down = InputConstants.isKeyDown(windowHandle, 292);
+        boolean isF3Down = InputConstants.isKeyDown(windowHandle, GLFW.GLFW_KEY_F3);
 
         // F3 + D clears the chat
-        if (isF3Down && event.getKey() == 68) { 
+        if (isF3Down && event.getKey() == GLFW.GLFW_KEY_D) { 
             CustomChatComponent chat = EonChat.getChat();
             if (chat != null) {
                 // Only the custom chat is cleared; the event is not canceled, so the normal F3

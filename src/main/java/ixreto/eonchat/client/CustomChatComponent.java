@@ -638,8 +638,8 @@ public final class CustomChatComponent {
     public void handleScroll(double delta) {
         if (currentMode == ChatMode.VANILLA_PLUS && chatOpen) {
             boolean isTop = currentPosition == ChatPosition.TOP_LEFT || currentPosition == ChatPosition.TOP_RIGHT || currentPosition == ChatPosition.TOP_CENTER;
-            if (isTop) scrollOffset = Mth.clamp(scrollOffset - (int)(delta * 14.0), 0, Math.max(0, maxScrollHeight));
-            else scrollOffset = Mth.clamp(scrollOffset + (int)(delta * 14.0), 0, Math.max(0, maxScrollHeight));
+            if (isTop) scrollOffset = Mth.clamp(scrollOffset - (int)(delta * LINE_HEIGHT), 0, Math.max(0, maxScrollHeight));
+            else scrollOffset = Mth.clamp(scrollOffset + (int)(delta * LINE_HEIGHT), 0, Math.max(0, maxScrollHeight));
         }
     }
 
