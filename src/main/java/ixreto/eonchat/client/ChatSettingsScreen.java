@@ -166,7 +166,7 @@ public class ChatSettingsScreen extends Screen {
             tabY += 22;
         }
 
-        final String[] strings = {
+        final String[] labelKeys = {
             "gui.eonchat.mode",
             "gui.eonchat.position",
             "gui.eonchat.animations",
@@ -180,7 +180,7 @@ public class ChatSettingsScreen extends Screen {
         };
 
         int activeRowVisualIndex = 0;
-        for (int i = 0; i < strings.length; i++) {
+        for (int i = 0; i < labelKeys.length; i++) {
             if (!isRowInCurrentTab(i)) {
                 rowWidgets[i] = null;
                 continue;
@@ -406,7 +406,7 @@ public class ChatSettingsScreen extends Screen {
         RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, globalAlpha);
         graphics.setColor(1.0f, 1.0f, 1.0f, globalAlpha);
 
-        final String[] strings = {
+        final String[] labels = {
             Component.translatable("gui.eonchat.mode").getString(),
             Component.translatable("gui.eonchat.position").getString(),
             Component.translatable("gui.eonchat.animations").getString(),
@@ -420,15 +420,14 @@ public class ChatSettingsScreen extends Screen {
         };
 
         int activeRowVisualIndex = 0;
-        for (int i = 0; i < strings.length; i++) {
+        for (int i = 0; i < labels.length; i++) {
             if (!isRowInCurrentTab(i)) continue;
-            String fullText = strings[i];
             int currentY = startY + 38 + activeRowVisualIndex * rowHeight;
             
             // Rows lying wholly above or below the screen are skipped.
             if (currentY + rowHeight > 0 && currentY < this.height) {
                 int textColor = (contentAlpha << 24) | 0xFFFFFF; 
-                graphics.drawString(font, fullText, contentX, currentY + textYOffset, textColor, false);
+                graphics.drawString(font, labels[i], contentX, currentY + textYOffset, textColor, false);
             }
             activeRowVisualIndex++;
         }

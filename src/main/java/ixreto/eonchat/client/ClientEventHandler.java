@@ -63,11 +63,10 @@ public final class ClientEventHandler {
     }
 
     /**
-     * Despite the name, this listens to Render.Post and reapplies the geometry every frame,
-     * overriding anything ChatScreen changes after init.
+     * Reapplies the geometry every frame, overriding anything ChatScreen changes after init.
      */
     @SubscribeEvent
-    public void onScreenTick(ScreenEvent.Render.Post event) {
+    public void onScreenRenderPost(ScreenEvent.Render.Post event) {
         if (event.getScreen() instanceof ChatScreen screen) {
             updateChatInputGeometry(screen);
         }
