@@ -92,9 +92,9 @@ class ScreenRulesTest {
         run("key H");
         BufferedImage newest = MC.renderFrame();
         run("scroll 5 120 3");
-        assertTrue(JobsTest.sameBubbles(newest, MC.renderFrame()));
+        assertTrue(FeaturesTest.sameBubbles(newest, MC.renderFrame()));
         run("scroll 5 120 -3");
-        assertFalse(JobsTest.sameBubbles(newest, MC.renderFrame()));
+        assertFalse(FeaturesTest.sameBubbles(newest, MC.renderFrame()));
         run("key 256");
         assertNull(MC.screen);
         assertFalse(chat().isChatOpen());

@@ -46,8 +46,8 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** One test a job of SCOPE.md, through the start driver where it reaches the job. */
-class JobsTest {
+/** One test for each thing the mod does, through the start driver where it reaches it. */
+class FeaturesTest {
 
     @BeforeEach
     void reset() {
@@ -55,7 +55,7 @@ class JobsTest {
     }
 
     @Test
-    void j01BootRegistersChatKeysAndPayload() {
+    void bootRegistersChatKeysAndPayload() {
         assertNotNull(EonChat.getChat());
         assertTrue(MC.options.keyMappings.contains(ModKeyBinds.OPEN_CHAT_HISTORY));
         assertTrue(MC.options.keyMappings.contains(ModKeyBinds.OPEN_CHAT_SETTINGS));
@@ -64,7 +64,7 @@ class JobsTest {
     }
 
     @Test
-    void j02StoryBubbleTypesOutThenFades() {
+    void storyBubbleTypesOutThenFades() {
         CustomChatComponent.typewriterEnabled = true;
         CustomChatComponent.chatMessageDuration = 1;
         run("chat Hello there");
@@ -79,7 +79,7 @@ class JobsTest {
     }
 
     @Test
-    void j03PlayerPrefixesGiveSenderHeadAndHeader() {
+    void playerPrefixesGiveSenderHeadAndHeader() {
         for (String line : new String[] {"<Alex> hi all", "Alex: hi all", "[Alex] hi all", "Alex » hi all"}) {
             run("chat " + line);
             assertEquals("Alex", newest().getSenderName(), line);
@@ -96,7 +96,7 @@ class JobsTest {
     }
 
     @Test
-    void j04MarkupHidesMarkersAndStyles() {
+    void markupHidesMarkersAndStyles() {
         run("chat a **b** *c* ~~d~~ e");
         StringBuilder text = new StringBuilder();
         List<Style> styles = new ArrayList<>();
@@ -112,7 +112,7 @@ class JobsTest {
     }
 
     @Test
-    void j05VanillaPlusFadesEachUnlessChatOpenAndScrolls() {
+    void vanillaPlusFadesEachUnlessChatOpenAndScrolls() {
         CustomChatComponent.currentMode = CustomChatComponent.ChatMode.VANILLA_PLUS;
         CustomChatComponent.chatMessageDuration = 1;
         for (int i = 0; i < 20; i++) chat().addMessage(Component.literal("line " + i));
@@ -127,7 +127,7 @@ class JobsTest {
     }
 
     @Test
-    void j06ChatBarIsCentredAndEnterSends() {
+    void chatBarIsCentredAndEnterSends() {
         run("key T", "type hello");
         assertInstanceOf(ChatScreen.class, MC.screen);
         BufferedImage frame = MC.renderFrame();
@@ -141,7 +141,7 @@ class JobsTest {
     }
 
     @Test
-    void j07ClickRunsAndHoverShowsWhereTheWrappedLinkIsDrawn() {
+    void clickRunsAndHoverShowsWhereTheWrappedLinkIsDrawn() {
         run("chat {\"text\":\"<Alex> this is a rather long message and so the link lands on the second line, \",\"extra\":[{\"text\":\"here\","
                 + "\"clickEvent\":{\"action\":\"run_command\",\"value\":\"/eonchat duration 42\"},\"hoverEvent\":{\"action\":\"show_text\",\"contents\":\"tip\"}}]}");
         for (String key : new String[] {"T", "H"}) {
@@ -175,7 +175,7 @@ class JobsTest {
     }
 
     @Test
-    void j08HistoryKeepsHundredScrollsDragsAndClosesAnimated() {
+    void historyKeepsHundredScrollsDragsAndClosesAnimated() {
         CustomChatComponent.historyAnimationEnabled = true;
         for (int i = 0; i < 105; i++) chat().addMessage(Component.literal("message " + i));
         assertEquals(100, chat().getAllMessages().size());
@@ -212,7 +212,7 @@ class JobsTest {
     }
 
     @Test
-    void j09SettingsClicksChangeSaveAndClose() throws Exception {
+    void settingsClicksChangeSaveAndClose() throws Exception {
         run("key O", "wait 250");
         assertInstanceOf(ChatSettingsScreen.class, MC.screen);
         run("click 300 55");
@@ -227,7 +227,7 @@ class JobsTest {
     }
 
     @Test
-    void j10OptionsFileReadsFourteenLines() throws Exception {
+    void optionsFileReadsFourteenLines() throws Exception {
         File file = new File(Host.GAME_DIR, "config/eonchat_options.txt");
         Files.writeString(file.toPath(), String.join("\n", "VANILLA_PLUS", "false", "MINT", "false", "123456", "TOP_LEFT",
                 "false", "false", "ABCDEF", "7", "1.5", "ONLY_ME", "false", "3"));
@@ -248,7 +248,7 @@ class JobsTest {
     }
 
     @Test
-    void j11UpdateLinesChangeSettingsAndShowNothing() throws Exception {
+    void updateLinesChangeSettingsAndShowNothing() throws Exception {
         run("chat [SYSTEM_CHAT_MODE_UPDATE]: VANILLA", "chat [SYSTEM_PLAYER_COLOR_SYNC]: Alex FF5555",
                 "chat [SYSTEM_PLAYER_COLOR_SYNC]: Bob 12345Z");
         assertEquals(CustomChatComponent.ChatMode.VANILLA_PLUS, CustomChatComponent.currentMode);
@@ -259,7 +259,7 @@ class JobsTest {
     }
 
     @Test
-    void j12CommandSendsUpdateLinesToThePlayer() {
+    void commandSendsUpdateLinesToThePlayer() {
         run("say /eonchat mode vanilla", "say /eonchat position top_left", "say /eonchat theme mint",
                 "say /eonchat themecolor 123456", "say /eonchat nickcolor 00FF00", "say /eonchat duration 42",
                 "say /eonchat animations true", "say /eonchat guianimations false",
@@ -278,7 +278,7 @@ class JobsTest {
     }
 
     @Test
-    void j13ColourPacketColoursThatPlayersHeader() {
+    void colourPacketColoursThatPlayersHeader() {
         PacketDistributor.sendToAllPlayers(new SyncColorPacket("Alex", "123456"));
         assertEquals("123456", CustomChatComponent.playersColorsMap.get("Alex"));
         run("chat <Alex> hi");
@@ -288,14 +288,14 @@ class JobsTest {
     }
 
     @Test
-    void j14F3AndDClearsChat() {
+    void f3AndDClearsChat() {
         run("chat one", "chat two", "key 292+68");
         assertTrue(chat().getAllMessages().isEmpty());
         assertEquals(-1, Host.drawnSpan(MC.renderFrame(), 370)[0]);
     }
 
     @Test
-    void j15LeavingClearsChatCachesAndHiding() {
+    void leavingClearsChatCachesAndHiding() {
         run("chat one");
         CustomChatComponent.playersColorsMap.put("Alex", "FF5555");
         CustomChatComponent.forceHideHUD = true;
@@ -306,7 +306,7 @@ class JobsTest {
     }
 
     @Test
-    void j16CustomScaleDrawsChatAndMenuAtScaleOverGuiScale() {
+    void customScaleDrawsChatAndMenuAtScaleOverGuiScale() {
         run("chat Hello there");
         int[] bound = Host.drawnSpan(MC.renderFrame(), 380);
         CustomChatComponent.bindToVanillaScale = false;
@@ -322,7 +322,7 @@ class JobsTest {
     }
 
     @Test
-    void j17StoryButtonArtAndSwitchClickArea() {
+    void storyButtonArtAndSwitchClickArea() {
         boolean[] state = {false};
         AtomicInteger runs = new AtomicInteger();
         StoryButton button = new StoryButton(10, 10, () -> state[0], runs::incrementAndGet);
@@ -347,7 +347,7 @@ class JobsTest {
     }
 
     @Test
-    void j18ConfigCopiesSpecValuesOnLoad() {
+    void configCopiesSpecValuesOnLoad() {
         assertEquals("story", Config.chatMode);
         assertEquals("bottom_center", Config.chatPosition);
         assertEquals("custom_color", Config.chatTheme);
